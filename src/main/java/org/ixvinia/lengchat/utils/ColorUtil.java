@@ -33,7 +33,8 @@ public class ColorUtil {
         if (message == null || message.isEmpty()) {
             return "";
         }
-        return ChatColor.stripColor(message);
+        // Colorized first, so that '&' codes are removed as well as '§' ones.
+        return ChatColor.stripColor(colorize(message));
     }
     
     /**

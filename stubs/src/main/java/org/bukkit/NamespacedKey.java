@@ -1,0 +1,21 @@
+// Stand-in for Bukkit's org.bukkit.NamespacedKey: a "namespace:key" name.
+package org.bukkit;
+
+public final class NamespacedKey {
+    private final String namespace;
+    private final String key;
+
+    private NamespacedKey(String namespace, String key) {
+        this.namespace = namespace;
+        this.key = key;
+    }
+
+    public static NamespacedKey minecraft(String key) {
+        return new NamespacedKey("minecraft", key);
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + key;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Bukkit's org.bukkit.inventory.AnvilInventory.
+package org.bukkit.inventory;
+
+public interface AnvilInventory {
+    String getRenameText();
+}
