@@ -19,6 +19,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -138,10 +139,10 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Co
             dispatch(player, text.substring(1));
             return;
         }
-        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, text);
+        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, text, new LinkedHashSet<>(players.values()));
         callEvent(event);
         if (!event.isCancelled()) {
-            for (StandInPlayer receiver : players.values()) {
+            for (Player receiver : event.getRecipients()) {
                 receiver.sendMessage("<" + player.getDisplayName() + "> " + text);
             }
         }

@@ -1,6 +1,7 @@
 package org.ixvinia.lengchat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -14,6 +15,9 @@ import net.md_5.bungee.api.chat.TextComponent;
 import net.md_5.bungee.api.chat.hover.content.Item;
 import net.md_5.bungee.chat.ComponentSerializer;
 
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,11 +36,23 @@ class ChatTest {
     static void start() throws Exception {
         log = LengChatTest.captureLog();
         server = new StandInServer(root.toFile(), "PlaceholderAPI", "LengAFK", "Vault");
+        server.registerEvents(new MuteAndIgnorePlugin(), null);
         server.enablePlugin();
         server.join("Alice");
         server.join("Bob");
         server.handle("Alice: /nick 小明");
         server.handle("perm Alice lengchat.admin");
+    }
+
+    /** Another plugin's mutes and ignore lists; registered first, so its handler runs first. */
+    public static class MuteAndIgnorePlugin implements Listener {
+        @EventHandler
+        public void onChat(AsyncPlayerChatEvent event) {
+            event.setCancelled(event.getMessage().equals("muted"));
+            if (event.getMessage().equals("not for Bob")) {
+                event.getRecipients().remove(server.getPlayer("Bob"));
+            }
+        }
     }
 
     /** The line that Bob receives when the player types the text. */
@@ -75,6 +91,22 @@ class ChatTest {
         assertEquals("#f7d8c1", color(line[4]));
         assertEquals("#f2fdea", color(line[6]));
         assertTrue(log.contains("[#小明] > hello"));
+    }
+
+    @Test
+    void lineCancelledOrFilteredByAnotherPluginReachesNobodyItLeftOut() {
+        List<BaseComponent[]> aliceChat = server.getPlayer("Alice").getChat();
+        List<BaseComponent[]> bobChat = server.getPlayer("Bob").getChat();
+        aliceChat.clear();
+        bobChat.clear();
+        server.handle("Alice: muted");
+        assertEquals(List.of(), aliceChat);
+        assertEquals(List.of(), bobChat);
+        assertFalse(log.contains("[#小明] > muted"));
+
+        server.handle("Alice: not for Bob");
+        assertEquals(1, aliceChat.size());
+        assertEquals(List.of(), bobChat);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package org.ixvinia.lengchat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
 import static org.mockito.Mockito.mock;
@@ -33,10 +34,13 @@ class LuckPermsTest {
         server.enablePlugin();
         StandInPlayer pro = server.join("Pro");
         StandInPlayer star = server.join("Star");
+        StandInPlayer negated = server.join("Negated");
         when(luckPerms.getUserManager().getUser(pro.getUniqueId()).getCachedData().getPermissionData()
                 .getPermissionMap()).thenReturn(Map.of("lengchat.pro", true));
         when(luckPerms.getUserManager().getUser(star.getUniqueId()).getCachedData().getPermissionData()
                 .getPermissionMap()).thenReturn(Map.of("lengchat.*", true));
+        when(luckPerms.getUserManager().getUser(negated.getUniqueId()).getCachedData().getPermissionData()
+                .getPermissionMap()).thenReturn(Map.of("lengchat.admin", false, "lengchat.pro", true));
 
         server.handle("Pro: hi");
         BaseComponent[] line = pro.getChat().get(0);
@@ -45,5 +49,11 @@ class LuckPermsTest {
 
         server.handle("Star: hi");
         assertEquals("#fbb398", star.getChat().get(1)[2].getColorRaw().getName());
+
+        // A negated rank is not held: the player keeps the rank the map grants.
+        server.handle("Negated: hi");
+        line = negated.getChat().get(2);
+        assertEquals("#9d4edd", line[2].getColorRaw().getName());
+        assertFalse(ComponentSerializer.toString(line[0]).contains("管理"));
     }
 }

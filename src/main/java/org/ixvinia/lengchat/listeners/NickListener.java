@@ -48,6 +48,10 @@ public class NickListener implements Listener {
     
     @EventHandler
     public void onPlayerChat(AsyncPlayerChatEvent event) {
+        // Another plugin has already refused this line, e.g. for a muted player.
+        if (event.isCancelled()) {
+            return;
+        }
         Player player = event.getPlayer();
         String message = event.getMessage();
 
@@ -75,8 +79,8 @@ public class NickListener implements Listener {
         fullMessage[nameComponent.length] = separatorComponent;
         System.arraycopy(messageComponents, 0, fullMessage, nameComponent.length + 1, messageComponents.length);
         
-        // 发送给所有在线玩家
-        for (Player onlinePlayer : plugin.getServer().getOnlinePlayers()) {
+        // 发送给事件的接收者，保留其他插件的过滤
+        for (Player onlinePlayer : event.getRecipients()) {
             // Runs on the async chat thread and sends to each online player directly.
             onlinePlayer.spigot().sendMessage(fullMessage);
         }

@@ -152,9 +152,9 @@ public class HoverTextUtil {
     }
 
     /**
-     * Uses the LuckPerms resolved map when it is available and holds any entries. Otherwise it
-     * falls back to probing only the known rank nodes and CFC.zanzhu through Bukkit, so the list
-     * never lists unrelated nodes.
+     * Uses the nodes that the LuckPerms resolved map sets to true, when it is available and
+     * grants any. Otherwise it falls back to probing only the known rank nodes and CFC.zanzhu
+     * through Bukkit, so the list never lists unrelated nodes.
      */
     private static List<String> getPlayerInheritedPermissions(Player player) {
         List<String> permissions = new ArrayList<>();
@@ -167,8 +167,13 @@ public class HoverTextUtil {
                     User user = luckPerms.getUserManager().getUser(player.getUniqueId());
                     if (user != null) {
 
-                        Set<String> resolvedPermissions = user.getCachedData().getPermissionData().getPermissionMap().keySet();
-                        permissions.addAll(resolvedPermissions);
+                        Map<String, Boolean> resolvedPermissions = user.getCachedData().getPermissionData().getPermissionMap();
+                        // A node set to false is negated, not held.
+                        resolvedPermissions.forEach((node, value) -> {
+                            if (value) {
+                                permissions.add(node);
+                            }
+                        });
                     }
                 }
             } catch (Exception e) {
@@ -177,7 +182,7 @@ public class HoverTextUtil {
             }
         }
 
-        // The fallback also runs when LuckPerms returns an empty map, not only when it is disabled
+        // The fallback also runs when LuckPerms grants no node, not only when it is disabled
         // or fails.
         if (permissions.isEmpty()) {
             for (String perm : PRIORITY_LEVELS.keySet()) {
@@ -439,7 +444,9 @@ public class HoverTextUtil {
                     String hexColor = String.format("#%02x%02x%02x",
                             charColor.getRed(), charColor.getGreen(), charColor.getBlue());
 
-                    TextComponent charComponent = new TextComponent(String.valueOf(segment.text.charAt(i)));
+                    // A surrogate pair stays whole in its first component; its second half is left empty.
+                    boolean pairTail = i > 0 && Character.isSurrogatePair(segment.text.charAt(i - 1), segment.text.charAt(i));
+                    TextComponent charComponent = new TextComponent(pairTail ? "" : new String(Character.toChars(segment.text.codePointAt(i))));
                     charComponent.setColor(net.md_5.bungee.api.ChatColor.of(hexColor));
                     components.add(charComponent);
 

@@ -138,7 +138,9 @@ public class MixedColorUtil {
                 color.getRed(), color.getGreen(), color.getBlue());
             
             // 创建带颜色的文本组件
-            TextComponent component = new TextComponent(String.valueOf(c));
+            // A surrogate pair stays whole in its first component; its second half is left empty.
+            boolean pairTail = i > 0 && Character.isSurrogatePair(text.charAt(i - 1), c);
+            TextComponent component = new TextComponent(pairTail ? "" : new String(Character.toChars(text.codePointAt(i))));
             // Hex colors need a client and server that support RGB chat; each character becomes
             // its own component.
             component.setColor(net.md_5.bungee.api.ChatColor.of(hexColor));

@@ -170,7 +170,8 @@ public class SensitiveWordManager {
         cleanText = cleanText.replaceAll("[&§][0-9a-fk-or]", "");
         
         // 检查是否包含敏感词
-        for (String word : sensitiveWords) {
+        // A copy, taken under the set's lock, so a reload cannot change the list mid-loop.
+        for (String word : new ArrayList<>(sensitiveWords)) {
             // A plain substring test, so a short word such as "op" matches inside longer,
             // unrelated words.
             if (cleanText.contains(word)) {
@@ -196,9 +197,8 @@ public class SensitiveWordManager {
         String cleanText = ChatColor.stripColor(text);
         cleanText = cleanText.replaceAll("[&§][0-9a-fk-or]", "");
         
-        // Iterating a synchronizedSet without holding its lock can throw
-        // ConcurrentModificationException if a reload runs at the same time.
-        for (String word : sensitiveWords) {
+        // A copy, taken under the set's lock, so a reload cannot change the list mid-loop.
+        for (String word : new ArrayList<>(sensitiveWords)) {
             if (cleanText.contains(word)) {
                 foundWords.add(word);
             }
@@ -213,8 +213,11 @@ public class SensitiveWordManager {
     public void reload() {
         // Clearing first means that if the file is missing, the word list stays empty until the
         // next successful load.
-        sensitiveWords.clear();
-        loadLocalWords();
+        // Held across clear and refill, so a check sees the old or the new list, never a part.
+        synchronized (sensitiveWords) {
+            sensitiveWords.clear();
+            loadLocalWords();
+        }
         plugin.getLogger().info(ChatColor.GREEN + "敏感词库已重新加载，当前词数: " + sensitiveWords.size());
     }
     
