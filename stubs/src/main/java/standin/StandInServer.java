@@ -15,7 +15,6 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -224,11 +223,6 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Co
     @Override
     public ServicesManager getServicesManager() {
         return this;
-    }
-
-    @Override
-    public Collection<? extends Player> getOnlinePlayers() {
-        return new ArrayList<>(players.values());
     }
 
     @Override

@@ -1,10 +1,8 @@
 // Stand-in for Bukkit's org.bukkit.Server: the members this project calls.
 package org.bukkit;
 
-import java.util.Collection;
 import java.util.logging.Logger;
 
-import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
 
@@ -12,8 +10,6 @@ public interface Server {
     PluginManager getPluginManager();
 
     ServicesManager getServicesManager();
-
-    Collection<? extends Player> getOnlinePlayers();
 
     Logger getLogger();
 }
