@@ -56,7 +56,7 @@ public class LengChat extends JavaPlugin {
 
         // LengAFK is optional. The AFK listener is registered only when its service is present, so
         // nothing AFK-related runs without it.
-        lengAFKAPI = (LengAFKAPI) Bukkit.getServicesManager().load(LengAFKAPI.class);
+        lengAFKAPI = Bukkit.getServicesManager().load(LengAFKAPI.class);
         if (lengAFKAPI != null) {
             getLogger().info(ColorUtil.colorize("§a成功连接到 LengAFK API!"));
             getServer().getPluginManager().registerEvents(new AFKStateListener(this), this);
@@ -67,7 +67,7 @@ public class LengChat extends JavaPlugin {
         // LuckPerms is optional too. A null result or a failed load leaves luckPerms null, and
         // isLuckPermsEnabled then reports false so callers use Bukkit permissions.
         try {
-            luckPerms = (LuckPerms) Bukkit.getServicesManager().load(LuckPerms.class);
+            luckPerms = Bukkit.getServicesManager().load(LuckPerms.class);
             if (luckPerms != null) {
                 getLogger().info(ColorUtil.colorize("§a成功连接到 LuckPerms API!"));
             } else {
