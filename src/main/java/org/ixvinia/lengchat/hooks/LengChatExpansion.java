@@ -68,8 +68,8 @@ public class LengChatExpansion extends PlaceholderExpansion {
                 
             case "nick_name":
                 // Drops one leading '#' and then strips colour codes, leaving plain text.
-                String colored_nick = nick.startsWith("#") ? nick.substring(1) : nick;
-                return ColorUtil.stripColor(colored_nick);
+                String coloredNick = nick.startsWith("#") ? nick.substring(1) : nick;
+                return ColorUtil.stripColor(coloredNick);
                 
             case "nick_raw":
                 return nick;
