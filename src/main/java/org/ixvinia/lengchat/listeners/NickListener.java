@@ -80,9 +80,9 @@ public class NickListener implements Listener {
         System.arraycopy(messageComponents, 0, fullMessage, nameComponent.length + 1, messageComponents.length);
         
         // 发送给事件的接收者，保留其他插件的过滤
-        for (Player onlinePlayer : event.getRecipients()) {
-            // Runs on the async chat thread and sends to each online player directly.
-            onlinePlayer.spigot().sendMessage(fullMessage);
+        for (Player recipient : event.getRecipients()) {
+            // Runs on the async chat thread and sends to each recipient directly.
+            recipient.spigot().sendMessage(fullMessage);
         }
         
         // 记录到后台
