@@ -143,7 +143,7 @@ public class MixedColorUtil {
             TextComponent component = new TextComponent(pairTail ? "" : new String(Character.toChars(text.codePointAt(i))));
             // Hex colors need a client and server that support RGB chat; each character becomes
             // its own component.
-            component.setColor(net.md_5.bungee.api.ChatColor.of(hexColor));
+            component.setColor(ChatColor.of(hexColor));
             components[i] = component;
         }
         
