@@ -121,8 +121,7 @@ public class HoverTextUtil {
         // A lengchat.* entry counts as every lengchat rank, and the lowest number then wins, which
         // is admin.
         if (permission.startsWith("lengchat.")) {
-            String basePerm = "lengchat.*";
-            if (permissions.contains(basePerm)) {
+            if (permissions.contains("lengchat.*")) {
                 return true;
             }
         }
@@ -227,11 +226,7 @@ public class HoverTextUtil {
             }
         }
 
-        roles.sort((r1, r2) -> {
-            int p1 = getPriorityFromRole(r1);
-            int p2 = getPriorityFromRole(r2);
-            return Integer.compare(p1, p2);
-        });
+        roles.sort((r1, r2) -> Integer.compare(getPriorityFromRole(r1), getPriorityFromRole(r2)));
 
         return roles;
     }
